@@ -32,8 +32,8 @@ class SudokuTest
 	Process p = new ProcessBuilder(cmd).directory(workDir).redirectErrorStream(true).redirectOutput(log).start();
 	if (!p.waitFor(60, java.util.concurrent.TimeUnit.SECONDS))
 	    p.destroyForcibly();
-	String out = Files.readString(log.toPath()).replace("\r\n", "\n");
-	return new Run(p.waitFor(), out);
+	int exit = p.waitFor();
+	return new Run(exit, Files.readString(log.toPath()).replace("\r\n", "\n"));
     }
 
     Run sudokuOn(String grid, String... args) throws Exception
