@@ -19,7 +19,7 @@ class Sudoku
 	{
 	    // An argument starting with '-' or '/' is an option; anything else is the grid file name,
 	    // and the last one given wins.
-	    switch (args[argcnt].charAt(0))
+	    switch (args[argcnt].isEmpty() ? ' ' : args[argcnt].charAt(0))
 	    {
 	    default:
 		sudokuFileName = args[argcnt];
@@ -27,7 +27,7 @@ class Sudoku
 	    case '-':
 	    case '/':
 		// Unknown option letters are ignored.
-		switch (Character.toLowerCase(args[argcnt].charAt(1)))
+		switch (Character.toLowerCase(args[argcnt].length() < 2 ? ' ' : args[argcnt].charAt(1)))
 		{
 		case '?':
 		case 'h':
@@ -53,7 +53,7 @@ class Sudoku
 	
 	// Only the first integer, the inner square size, is read here to check the file format. The
 	// board constructor reopens the file by name.
-	if (in == null || in.nextInt() <= 0)
+	if (in == null || !in.hasNextInt() || in.nextInt() <= 0)
 	{
 	    // Exit codes: 0 for success or help, 1 for an unreadable or malformed file, 2 for a
 	    // starting grid with duplicates.
@@ -63,6 +63,7 @@ class Sudoku
 	}
 	else	// Solve Sudoku ...
 	{
+	    in.close();
 	    grid = new SudokuBoard(sudokuFileName);
 	    in = null;
 	    solver = new SudokuSolver();

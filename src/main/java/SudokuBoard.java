@@ -58,6 +58,7 @@ class SudokuBoard
 			cell(r,c).setValue(v);
 		}
 	    }
+	in.close();
     }
 
     public SudokuBoard(SudokuBoard other)
