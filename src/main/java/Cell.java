@@ -120,13 +120,13 @@ class Cell
 	// Choose a random element from the possible list
 	if (possibleCount >0)
 	    return getPossibleValue(rand.nextInt(possibleCount));
-	// No candidates left; -1 equals INVALID.
-	return -1;
+	// No candidates left.
+	return INVALID;
     }
 
     /**
      * nth is zero-based over the candidates in ascending order. For example, with candidates
-     * {2,5,7}, nth 1 gives 5. An nth outside 0..count-1 gives -1.
+     * {2,5,7}, nth 1 gives 5. An nth outside 0..count-1 gives INVALID.
      */
     public int getPossibleValue(int nth)
     {
@@ -139,7 +139,7 @@ class Cell
 		if (nth == -1)
 		    break;
 	    }
-	return (v<=maxValue ? v:-1);
+	return (v<=maxValue ? v:INVALID);
     }
    
     public int maxPossibleValue()

@@ -115,7 +115,7 @@ class SudokuBoard
 	if (validCoordinates(r,c))
 	    return cell(r,c).getValue();
 	else
-	    return -1;
+	    return Cell.INVALID;
     }
 
     /**
