@@ -5,7 +5,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The rules that the solver's jobs rest on: candidate lists, validity, peers, file reading, printing. */
+/** The rules that the solver rests on: candidate lists, validity, peers, file reading, printing. */
 class SudokuRulesTest
 {
     @Test

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The command-line jobs, each run as its users run it: a child java process in the grid's
+ * The command-line uses, each run as its users run it: a child java process in the grid's
  * directory, and the caller's use of SudokuSolver.
  */
 class SudokuTest
