@@ -16,8 +16,8 @@ class SudokuRulesTest
 	    cell.removePossibleValue(v);
 	assertEquals(5, cell.getPossibleValue(1));
 	assertEquals(7, cell.getPossibleValue(2));
-	assertEquals(-1, cell.getPossibleValue(3));
-	assertEquals(-1, cell.getPossibleValue(-1));
+	assertEquals(Cell.INVALID, cell.getPossibleValue(3));
+	assertEquals(Cell.INVALID, cell.getPossibleValue(-1));
 
 	assertEquals(2, cell.removePossibleValue(5));
 	assertEquals(2, cell.removePossibleValue(5));
